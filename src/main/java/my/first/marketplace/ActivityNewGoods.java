@@ -40,6 +40,7 @@ import java.util.HashMap;
 
 import my.first.marketplace.accountlib.DatabaseHandler;
 import my.first.marketplace.app.MyVolley;
+import my.first.marketplace.toolbox.MyProgressDialog;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

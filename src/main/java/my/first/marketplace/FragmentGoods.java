@@ -2,6 +2,7 @@ package my.first.marketplace;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -40,6 +41,7 @@ public class FragmentGoods extends  BaseFragment {
     String brandsIdx;
     String queryString;
     String wishQueryString;
+    String userEmail;
     private boolean isFirstLoaded = true;
     private boolean mHasData = false;
     private boolean mInError = false;
@@ -77,6 +79,7 @@ public class FragmentGoods extends  BaseFragment {
         queryString = getArguments().getString("query_string");
         isFocus = getArguments().getBoolean("is_focus");
         wishQueryString = getArguments().getString("wish_list");
+        userEmail = getArguments().getString("user_email");
         if(queryString!=null) {
             try {
                 queryString = URLEncoder.encode(queryString, "UTF-8");
@@ -129,6 +132,8 @@ public class FragmentGoods extends  BaseFragment {
             query = (getString(R.string.svr_domain_text) + "/rest/item.php?brands_idx=0&start-index=" + startIndex + "&wish_query_string=" + (wishQueryString==null?"":wishQueryString));
         }else if(isFocus) {
             query = (getString(R.string.svr_domain_text) + "/rest/item.php?brands_idx="+ (brandsIdx==null?"0":brandsIdx) +"&start-index="+ startIndex + "&type=focusMore");
+        }else if(userEmail != null) {
+            query = (getString(R.string.svr_domain_text) + "/rest/item.php?brands_idx=0&start-index=" + startIndex + "&user_email=" + Uri.encode(userEmail));
         }
         myReq = new JsonObjectRequest(Request.Method.GET,query, null, createMyReqSuccessListener(), createMyReqErrorListener());
         queue.add(myReq);

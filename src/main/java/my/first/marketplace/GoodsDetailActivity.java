@@ -33,11 +33,11 @@ import my.first.marketplace.app.MyVolley;
 import my.first.marketplace.button.TitleBitmapButton;
 import my.first.marketplace.toolbox.MyProgressDialog;
 
-import org.androidtown.library.Animations.DescriptionAnimation;
-import org.androidtown.library.SliderLayout;
-import org.androidtown.library.SliderTypes.BaseSliderView;
-import org.androidtown.library.SliderTypes.TextSliderView;
-import org.androidtown.library.Tricks.ViewPagerEx;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -42,6 +42,7 @@ import java.util.LinkedList;
 
 import my.first.marketplace.accountlib.DatabaseHandler;
 import my.first.marketplace.app.MyVolley;
+import my.first.marketplace.toolbox.MyProgressDialog;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -171,8 +172,11 @@ public class NewItemActivity extends BaseActivity implements View.OnClickListene
 
         gridView = (GridView)findViewById(R.id.imageNewGrowDiary);
         comeFrom = getIntent().getStringExtra("comeFrom");
-        list = new LinkedList<Bitmap>();
-        fileNameList = new ArrayList<>();
+        // A relaunch by the camera or gallery button keeps the photos picked so far.
+        if (comeFrom == null || list == null) {
+            list = new LinkedList<Bitmap>();
+            fileNameList = new ArrayList<>();
+        }
 
         // "camera" and "gallery" come from the two add-photo buttons, which relaunch this
         // activity. Any other value, or none, opens the plain form without starting a picker.
