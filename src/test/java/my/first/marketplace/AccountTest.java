@@ -135,6 +135,7 @@ public class AccountTest {
     public void myPostingListsTheUsersGoodsAndOpensThemForModifying() throws Exception {
         String name = "mine" + System.nanoTime();
         String idx = postGoods(name, "8");
+        postGoods("theirs" + System.nanoTime(), "8", "jane@example.com");
         logIn();
         ActivityAccountMain account = Robolectric.buildActivity(ActivityAccountMain.class).setup().get();
         account.findViewById(R.id.btn_myposting).performClick();

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -35,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the tests share: waiting on the main looper while the stub server answers, reading the
@@ -82,15 +84,19 @@ final class AppTestSupport {
         return file.toFile();
     }
 
-    /** Posts a goods straight to the server with the app's own multipart client; gives its goods_idx. */
     static String postGoods(String name, String category) throws Exception {
+        return postGoods(name, category, EMAIL);
+    }
+
+    /** Posts a goods straight to the server with the app's own multipart client; gives its goods_idx. */
+    static String postGoods(String name, String category, String email) throws Exception {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("goods_name", name));
         params.add(new BasicNameValuePair("goods_desc", "posted by a test"));
         params.add(new BasicNameValuePair("goods_price", "10"));
         params.add(new BasicNameValuePair("goods_contact", "555-0199"));
         params.add(new BasicNameValuePair("goods_condition", "Good"));
-        params.add(new BasicNameValuePair("email", EMAIL));
+        params.add(new BasicNameValuePair("email", email));
         params.add(new BasicNameValuePair("goods_category", category));
         ArrayList<NameValuePair> files = new ArrayList<>();
         files.add(new BasicNameValuePair("thumb[]", photo().getPath()));
@@ -105,6 +111,12 @@ final class AppTestSupport {
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + (MediaProvider.FILES.size() - 1));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** Taps the latest dialog's positive button; the dialog calls its listener through the main looper. */
+    static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** True when a TextView under root shows exactly this text. */

@@ -50,6 +50,18 @@ public class BrowsingTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    private static final int[] GRIDS = {R.id.gvEvent, R.id.gvBook, R.id.gvFurniture, R.id.gvElectronics, R.id.gvHousing};
+
+    /** The home screen once all its grids have their goods. */
+    private static MainActivity loadedHome() throws Exception {
+        MainActivity main = home();
+        for (int id : GRIDS) {
+            GridView grid = (GridView) content(main).findViewById(id);
+            waitUntil(() -> grid.getAdapter() != null);
+        }
+        return main;
+    }
+
     private static View content(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }
@@ -88,19 +100,16 @@ public class BrowsingTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app().getString(R.string.no_internet_connection), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.yes();
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void gridsShowEachBrandsNewGoodsAndOpenTheirDetail() throws Exception {
-        MainActivity main = home();
-        int[] grids = {R.id.gvEvent, R.id.gvBook, R.id.gvFurniture, R.id.gvElectronics, R.id.gvHousing};
+        MainActivity main = loadedHome();
         String[] brands = {"1", "2", "3", "4", "6"};
-        for (int g = 0; g < grids.length; g++) {
-            GridView grid = (GridView) content(main).findViewById(grids[g]);
-            waitUntil(() -> grid.getAdapter() != null);
+        for (int g = 0; g < GRIDS.length; g++) {
+            GridView grid = (GridView) content(main).findViewById(GRIDS[g]);
             JSONArray expected = goods("brands_idx=" + brands[g] + "&type=new");
             assertEquals(expected.length(), grid.getAdapter().getCount());
             View cell = grid.getAdapter().getView(0, null, grid);
@@ -112,7 +121,7 @@ public class BrowsingTest {
 
     @Test
     public void moreOpensTheBrandsListWhoseRowsOpenTheirDetail() throws Exception {
-        MainActivity main = home();
+        MainActivity main = loadedHome();
         content(main).findViewById(R.id.btn_book_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentBook);
@@ -122,7 +131,9 @@ public class BrowsingTest {
 
         waitUntil(() -> rows.getAdapter().getCount() > 0);
         assertEquals(Math.min(20, expected.length()), rows.getAdapter().getCount());
-        assertEquals(expected.getJSONObject(0).getString("goods_name").toUpperCase(), ((GoodsEntry) rows.getAdapter().getItem(0)).getTitle());
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            assertEquals(expected.getJSONObject(i).getString("goods_name").toUpperCase(), ((GoodsEntry) rows.getAdapter().getItem(i)).getTitle());
+        }
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), opened.getComponent().getClassName());
