@@ -77,13 +77,16 @@ public class BrowsingTest {
     @Test
     public void bannersShowTheNewestGoodsAndTheCaptionFollowsThePage() throws Exception {
         JSONArray banners = server("/rest/itemBanner.php").getJSONArray("goods");
-        View home = content(home());
+        MainActivity main = home();
+        View home = content(main);
         ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
         TextView caption = (TextView) home.findViewById(R.id.img_name);
 
         waitUntil(() -> pager.getAdapter() != null);
         assertEquals(banners.length(), pager.getAdapter().getCount());
         assertEquals(banners.getJSONObject(0).getString("goods_name").toUpperCase(), caption.getText().toString());
+        pager.getChildAt(0).performClick();
+        assertEquals(banners.getJSONObject(0).getString("goods_idx"), shadowOf(main).getNextStartedActivity().getStringExtra("goods_idx"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, pager.getCurrentItem());
