@@ -4,6 +4,7 @@ import static my.first.marketplace.AppTestSupport.EMAIL;
 import static my.first.marketplace.AppTestSupport.app;
 import static my.first.marketplace.AppTestSupport.logIn;
 import static my.first.marketplace.AppTestSupport.postGoods;
+import static my.first.marketplace.AppTestSupport.shows;
 import static my.first.marketplace.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +80,7 @@ public class AccountTest {
     }
 
     @Test
-    public void theAccountScreenOpensItsSections() {
+    public void theAccountScreenOpensItsSections() throws Exception {
         logIn();
         ActivityAccountMain account = Robolectric.buildActivity(ActivityAccountMain.class).setup().get();
         TextView section = (TextView) account.findViewById(R.id.sectionTitle);
@@ -90,10 +91,13 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(account.getSupportFragmentManager().findFragmentById(R.id.wishlist_frame) instanceof FragmentMyPosting);
         assertEquals("My Posting:", section.getText().toString());
+        ListView rows = (ListView) account.findViewById(R.id.lv_picasa);
+        waitUntil(() -> rows.getAdapter().getCount() > 0);
         account.findViewById(R.id.btn_wishlist).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(account.getSupportFragmentManager().findFragmentById(R.id.wishlist_frame) instanceof FragmentWishList);
         assertEquals("My Wish List: ", section.getText().toString());
+        waitUntil(() -> shows(account.getWindow().getDecorView(), "No Data!"));
         account.findViewById(R.id.btchangepass).performClick();
         assertEquals(ActivityChangePassword.class.getName(), className(shadowOf(account).getNextStartedActivity()));
         shadowOf(account).clickMenuItem(android.R.id.home);
