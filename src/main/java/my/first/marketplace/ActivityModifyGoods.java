@@ -38,6 +38,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import my.first.marketplace.accountlib.DatabaseHandler;
@@ -108,7 +109,7 @@ public class ActivityModifyGoods extends BaseActivity implements View.OnClickLis
 
 		this.mContext = this;
 		// Placeholder until the category response replaces it with an array of the exact length. A
-		// dialog opened earlier is built from these 50 empty slots.
+		// dialog opened earlier lists only the categories loaded so far.
 		category = new String[50];
 		mIdx = getIntent().getStringExtra("goods_idx");
 		comeFrom = getIntent().getStringExtra("comeFrom");
@@ -229,6 +230,8 @@ public class ActivityModifyGoods extends BaseActivity implements View.OnClickLis
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if( progressDialog != null )
+					progressDialog.dismiss();
 				showErrorDialog();
 			}
 		};
@@ -503,11 +506,13 @@ public class ActivityModifyGoods extends BaseActivity implements View.OnClickLis
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.sendMessage(handler.obtainMessage(1, "notComplete"));
 									}
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(1, "notComplete"));
 						}
 					}
 				};
@@ -527,7 +532,7 @@ public class ActivityModifyGoods extends BaseActivity implements View.OnClickLis
 	 */
 	public void showDialog() {
 		AlertDialog dialog = new AlertDialog.Builder(this)
-				.setAdapter(new CustomAdapter(this, category), null)
+				.setAdapter(new CustomAdapter(this, Arrays.copyOf(category, categoryList.size())), null)
 				.setPositiveButton(getString(R.string.confirm), null)
 				.create();
 		dialog.setCancelable(false);
@@ -651,17 +656,18 @@ public class ActivityModifyGoods extends BaseActivity implements View.OnClickLis
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										handler.sendMessage(handler.obtainMessage(1, "notComplete"));
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendMessage(handler.obtainMessage(1, "notComplete"));
 								}
 							}
 						};
-						// The request runs on its own thread and this screen finishes right away
-						// without waiting for it.
+						// The request runs on its own thread; the handler closes this screen once the
+						// server has deleted the goods.
 						thread.start();
 						dialog.cancel();
-						finish();
 					}
 				})
 				.setNegativeButton(getResources().getText(R.string.no), new DialogInterface.OnClickListener() {
@@ -734,7 +740,17 @@ public class ActivityModifyGoods extends BaseActivity implements View.OnClickLis
 					// The decoder rounds this down to a power of two, so it samples at 4. For
 					// example, 4000x3000 decodes to 1000x750.
 					bmOptions.inSampleSize = 7;
-					File f = new File(getRealPathFromURI(getApplicationContext(),uri));
+					String path = getRealPathFromURI(getApplicationContext(),uri);
+					if (path == null) {
+						mHelper.setText(R.string.error_msg_photo);
+						mHelper.setViewResId(R.id.rl_scroll);
+						mHelper.setStyle(Style.ALERT);
+						mHelper.setAutoTouchCencle(true);
+						mHelper.setDuration(2000);
+						mHelper.show();
+						return;
+					}
+					File f = new File(path);
 					
 					Bitmap bgBitmap = BitmapFactory.decodeFile(f.getAbsolutePath(),bmOptions);
 					

@@ -36,6 +36,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import my.first.marketplace.accountlib.DatabaseHandler;
@@ -194,8 +195,8 @@ public class ActivityNewGoods extends BaseActivity implements View.OnClickListen
         saveUrl = getString(R.string.svr_domain_text) + "/rest/?exe=proc&proc=GoodsRegister";
         noImageUrl = getString(R.string.svr_domain_text) + "/image_for_default/no_image.png";
         mContext = this;
-        // Placeholder so showDialog has an array before the category response arrives; the
-        // listener replaces it with one sized to the server list.
+        // Placeholder until the category response arrives; the listener replaces it with one sized
+        // to the server list. showDialog lists only the categories loaded so far.
         category = new String[50];
         loadCategory();
 
@@ -433,6 +434,7 @@ public class ActivityNewGoods extends BaseActivity implements View.OnClickListen
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    handler.sendMessage(handler.obtainMessage(1, "notComplete"));
                                                 }
                                             }
                                         }
@@ -442,6 +444,7 @@ public class ActivityNewGoods extends BaseActivity implements View.OnClickListen
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(1, "notComplete"));
                         }
                     }
                 }.start();
@@ -456,7 +459,7 @@ public class ActivityNewGoods extends BaseActivity implements View.OnClickListen
         // below. Picking a row therefore only records it and leaves the dialog open until Confirm
         // is pressed.
         AlertDialog dialog = new AlertDialog.Builder(ActivityNewGoods.this)
-                .setAdapter(new CustomAdapter(this, category), null)
+                .setAdapter(new CustomAdapter(this, Arrays.copyOf(category, categoryList.size())), null)
                 .setPositiveButton(getString(R.string.confirm), null)
                 .create();
 
@@ -621,7 +624,17 @@ public class ActivityNewGoods extends BaseActivity implements View.OnClickListen
                 // thumbnail only. For example, 4000x3000 becomes 250x187.
                 bmOptions.inSampleSize = 16;
 
-                File f = new File(getRealPathFromURI(getApplicationContext(), uri));
+                String path = getRealPathFromURI(getApplicationContext(), uri);
+                if (path == null) {
+                    mHelper.setText(R.string.error_msg_photo);
+                    mHelper.setViewResId(R.id.rl_scroll);
+                    mHelper.setStyle(Style.ALERT);
+                    mHelper.setAutoTouchCencle(true);
+                    mHelper.setDuration(2000);
+                    mHelper.show();
+                    return;
+                }
+                File f = new File(path);
                 Bitmap b;
                 b = BitmapFactory.decodeFile(f.getAbsolutePath(), bmOptions);
 

@@ -37,6 +37,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -141,7 +142,7 @@ public class NewItemActivity extends BaseActivity implements View.OnClickListene
                  JSONArray entries = response.getJSONObject("result").getJSONArray("category");
                  categoryList.clear();
                  // Replaces the 50-slot array that onCreate allocates. Until this response
-                 // arrives, category holds only nulls and the picker shows empty rows.
+                 // arrives, category holds only nulls and the picker shows no rows.
                  category = new String[entries.length()];
                  for (int i=0; i < entries.length(); i++ ) {
                      JSONObject entry = entries.getJSONObject(i) ;
@@ -172,10 +173,12 @@ public class NewItemActivity extends BaseActivity implements View.OnClickListene
 
         gridView = (GridView)findViewById(R.id.imageNewGrowDiary);
         comeFrom = getIntent().getStringExtra("comeFrom");
-        // A relaunch by the camera or gallery button keeps the photos picked so far.
+        // A relaunch by the camera or gallery button keeps the photos and category picked so far.
         if (comeFrom == null || list == null) {
             list = new LinkedList<Bitmap>();
             fileNameList = new ArrayList<>();
+            categoryIdx = 0;
+            categoryChecked = false;
         }
 
         // "camera" and "gallery" come from the two add-photo buttons, which relaunch this
@@ -427,9 +430,8 @@ public class NewItemActivity extends BaseActivity implements View.OnClickListene
                                         JSONObject jObj = new JSONObject(returnJson);
                                         JSONObject result = jObj.getJSONObject("result");
                                         // The server reports success as result.error equal to the
-                                        // string "0". Any other value shows the failure toast.
-                                        // Unparseable JSON only logs and sends no message, so the
-                                        // progress dialog stays up.
+                                        // string "0". Any other value, or no JSON at all, shows the
+                                        // failure toast.
                                         if (result != null && result.getString("error").equals("0")) {
                                             Message msg = handler.obtainMessage(1, "Complete");
 
@@ -442,12 +444,14 @@ public class NewItemActivity extends BaseActivity implements View.OnClickListene
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        handler.sendMessage(handler.obtainMessage(1, "notComplete"));
                                     }
                                 }
                             }
 
                         }catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(1, "notComplete"));
                         }
                     }
                 }.start();
@@ -474,7 +478,7 @@ public class NewItemActivity extends BaseActivity implements View.OnClickListene
 
     public void showDialog(){
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .setAdapter(new CustomAdapter(this,  category), null)
+                .setAdapter(new CustomAdapter(this,  Arrays.copyOf(category, categoryList.size())), null)
                 .setPositiveButton(getString(R.string.confirm), null)
                 .create();
 // 다이얼로그를 표시하기 전에 아래를 추가한다.
@@ -641,7 +645,12 @@ public class NewItemActivity extends BaseActivity implements View.OnClickListene
                 Bitmap bgBitmap = null;
 
                 // 미디어 스토어에서 이미지 데이터 가져오기
-                File f = new File(getRealPathFromURI(getApplicationContext(),uri));
+                String path = getRealPathFromURI(getApplicationContext(),uri);
+                if (path == null) {
+                    Toast.makeText( this, R.string.error_msg_photo, Toast.LENGTH_LONG ).show();
+                    return;
+                }
+                File f = new File(path);
                 bgBitmap = BitmapFactory.decodeFile(f.getAbsolutePath(),bmOptions);
 
 

@@ -16,11 +16,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.entity.ContentType;
-import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
@@ -72,16 +70,19 @@ public class PostMultipartNet extends AsyncTask<String, Void, String> {
 			client = PostNet.client;
 		}
 		
-	    HttpPost httppost = new HttpPost(postUrl);
-	    FileEntity e = new FileEntity(file, "multipart/form-data");
+	    HttpPost httppost = new HttpPost(Url);
+	    // The file goes as a "thumb[]" part and each parameter as a text part, as in doInBackground.
+	    MultipartEntityBuilder e = MultipartEntityBuilder.create();
+	    e.addPart("thumb[]", new FileBody(file));
+	    for (NameValuePair p : params) e.addTextBody(p.getName(), p.getValue(), ContentType.APPLICATION_JSON);
 
 	    try{
-	    	httppost.setEntity(e);
-	    	httppost.setEntity(new UrlEncodedFormEntity(param));
+	    	httppost.setEntity(e.build());
 	        HttpResponse response = client.execute(httppost);
 	        HttpEntity entity = response.getEntity();
-	        // Any status other than 200 gives null, and the body is never read.
+	        // Any status other than 200 gives null; the body is only consumed.
 	        if( response.getStatusLine().getStatusCode() != 200 ) {
+	        	EntityUtils.consume(entity);
 	        	return null;
 	        }
 	        if (entity != null) {
@@ -93,15 +94,19 @@ public class PostMultipartNet extends AsyncTask<String, Void, String> {
 			  		jObj = new JSONObject(json);
 			  	} catch (JSONException ex) {
 			  		ex.printStackTrace();
+			  		return null;
 			  	}
 			  	Log.d("PostNet", "find data json : " + json);
 	        }
 	    } catch (UnsupportedEncodingException e1) {
 	        e1.printStackTrace();
+	        return null;
 	    } catch (ClientProtocolException e1) {
 	        e1.printStackTrace();
+	        return null;
 	    } catch (IOException e1) {
 	        e1.printStackTrace();
+	        return null;
 	    }
 	 
 	    return jObj;

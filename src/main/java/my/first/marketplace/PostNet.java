@@ -50,9 +50,7 @@ public class PostNet extends AsyncTask<String, Void, String> {
 	}
 	
 	/**
-	 * Runs on the calling thread. Gives null for a non-200 status. jObj is static, so if an
-	 * exception occurs this returns the object from the last successful call, or null if there was
-	 * none.
+	 * Runs on the calling thread. Gives null for a non-200 status or when an exception occurs.
 	 */
 	public JSONObject getJSONFromUrl(String url) {
 
@@ -65,6 +63,7 @@ public class PostNet extends AsyncTask<String, Void, String> {
 			int statusCode = response.getStatusLine().getStatusCode();
 			if(statusCode != HttpStatus.SC_OK){
 				Log.w("http error", "Error " + statusCode + url);
+				EntityUtils.consume(response.getEntity());
 				return null;
 			}
 			HttpEntity entity = response.getEntity();
@@ -77,6 +76,7 @@ public class PostNet extends AsyncTask<String, Void, String> {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			return null;
 		}
     	return jObj;
 	}
@@ -98,6 +98,7 @@ public class PostNet extends AsyncTask<String, Void, String> {
 			int statusCode = response.getStatusLine().getStatusCode();
 			if(statusCode != HttpStatus.SC_OK){
 				Log.w("http error", "Error " + statusCode + url);
+				EntityUtils.consume(response.getEntity());
 				return null;
 			}
 			HttpEntity entity = response.getEntity();
@@ -160,6 +161,7 @@ public class PostNet extends AsyncTask<String, Void, String> {
 			// A non-200 status becomes null, and postRun passes that straight through.
 			if(statusCode != HttpStatus.SC_OK){
 				Log.w("http error", "Error " + statusCode + postUrl);
+				EntityUtils.consume(resp.getEntity());
 				return null;
 			}						
 			

@@ -90,6 +90,13 @@ final class AppTestSupport {
 
     /** Posts a goods straight to the server with the app's own multipart client; gives its goods_idx. */
     static String postGoods(String name, String category, String email) throws Exception {
+        ArrayList<NameValuePair> files = new ArrayList<>();
+        files.add(new BasicNameValuePair("thumb[]", photo().getPath()));
+        String json = new PostMultipartNet().postRun(app().getString(R.string.svr_domain_text) + "/rest/?exe=proc&proc=GoodsRegister", goodsFields(name, category, email), files);
+        return new JSONObject(json).getJSONObject("result").getString("goods_idx");
+    }
+
+    static ArrayList<NameValuePair> goodsFields(String name, String category, String email) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("goods_name", name));
         params.add(new BasicNameValuePair("goods_desc", "posted by a test"));
@@ -98,19 +105,22 @@ final class AppTestSupport {
         params.add(new BasicNameValuePair("goods_condition", "Good"));
         params.add(new BasicNameValuePair("email", email));
         params.add(new BasicNameValuePair("goods_category", category));
-        ArrayList<NameValuePair> files = new ArrayList<>();
-        files.add(new BasicNameValuePair("thumb[]", photo().getPath()));
-        String json = new PostMultipartNet().postRun(app().getString(R.string.svr_domain_text) + "/rest/?exe=proc&proc=GoodsRegister", params, files);
-        return new JSONObject(json).getJSONObject("result").getString("goods_idx");
+        return params;
     }
 
     /** Answers the gallery pick the activity has started with a photo, as the media provider gives it. */
-    static void pickPhoto(Activity activity) throws Exception {
+    static File pickPhoto(Activity activity) throws Exception {
+        return pickPhoto(activity, photo());
+    }
+
+    /** The same with this file; null for a photo whose provider has no file path for it. */
+    static File pickPhoto(Activity activity, File file) {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        MediaProvider.FILES.add(photo());
+        MediaProvider.FILES.add(file);
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + (MediaProvider.FILES.size() - 1));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        return file;
     }
 
     /** Taps the latest dialog's positive button; the dialog calls its listener through the main looper. */
@@ -141,7 +151,8 @@ final class AppTestSupport {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION});
-            cursor.addRow(new Object[] {FILES.get(Integer.parseInt(uri.getLastPathSegment())).getPath(), 0});
+            File file = FILES.get(Integer.parseInt(uri.getLastPathSegment()));
+            cursor.addRow(new Object[] {file == null ? null : file.getPath(), 0});
             return cursor;
         }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -23,8 +24,14 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import my.first.marketplace.app.MyVolley;
+import my.first.marketplace.toolbox.MyProgressDialog;
+
+import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostingTest {
@@ -127,6 +136,87 @@ public class PostingTest {
 
         JSONObject stored = find(goods("brands_idx=4&start-index=1&query_string=" + name), name);
         assertServed(stored, 2);
+
+        NewItemActivity next = Robolectric.buildActivity(NewItemActivity.class).setup().get();
+        type(next, R.id.textNewItemName, name);
+        type(next, R.id.textItemContact, "555-0102");
+        type(next, R.id.textNewItemContent, "no category picked yet");
+        waitUntil(() -> !next.categoryList.isEmpty());
+        next.findViewById(R.id.buttonSave).performClick();
+        waitUntil(() -> next.getString(R.string.confirm_selected_category).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertFalse(next.isFinishing());
+    }
+
+    @Test
+    public void theCategoryPickerOpenedBeforeTheCategoriesArriveHasNoRowsYet() {
+        MyVolley.getRequestQueue().stop();
+        for (Class<? extends Activity> screen : List.of(ActivityNewGoods.class, NewItemActivity.class, ActivityModifyGoods.class)) {
+            Activity form = Robolectric.buildActivity(screen, new Intent().putExtra("goods_idx", "1")).setup().get();
+            form.findViewById(R.id.btn_item_category).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void aPickedPhotoWithNoFilePathIsNotAdded() {
+        Intent gallery = new Intent().putExtra("comeFrom", "gallery").putExtra("goods_idx", "1");
+        pickPhoto(Robolectric.buildActivity(ActivityNewGoods.class, gallery).setup().get(), null);
+        pickPhoto(Robolectric.buildActivity(NewItemActivity.class, gallery).setup().get(), null);
+        pickPhoto(Robolectric.buildActivity(ActivityModifyGoods.class, gallery).setup().get(), null);
+        assertEquals(0, ActivityNewGoods.fileNameList.size() + NewItemActivity.fileNameList.size() + ActivityModifyGoods.fileNameList.size());
+    }
+
+    @Test
+    public void aPhotoGoneBeforeTheUploadEndsInAnError() throws Exception {
+        ActivityNewGoods form = Robolectric.buildActivity(ActivityNewGoods.class).setup().get();
+        type(form, R.id.textNewItemName, "Vase");
+        type(form, R.id.textItemContact, "555-0104");
+        type(form, R.id.textNewItemContent, "a vase");
+        waitUntil(() -> !form.categoryList.isEmpty());
+        pickCategory(form, 1);
+        form.findViewById(R.id.btn_upload_photo).performClick();
+        ActivityNewGoods again = relaunch(form, ActivityNewGoods.class);
+        assertTrue(pickPhoto(again).delete());
+        notice(again, "Upload Error!");
+
+        ActivityModifyGoods modify = Robolectric.buildActivity(ActivityModifyGoods.class,
+                new Intent().putExtra("goods_idx", postGoods("Vase", "1"))).setup().get();
+        waitUntil(() -> shows(modify.findViewById(R.id.textItemTitle), "Vase") && !modify.categoryList.isEmpty());
+        pickCategory(modify, 0);
+        modify.findViewById(R.id.btn_upload_photo).performClick();
+        ActivityModifyGoods modifyAgain = relaunch(modify, ActivityModifyGoods.class);
+        assertTrue(pickPhoto(modifyAgain).delete());
+        notice(modifyAgain, "Upload Error!");
+
+        NewItemActivity item = Robolectric.buildActivity(NewItemActivity.class, new Intent().putExtra("comeFrom", "gallery")
+                .putExtra("itemName", "Vase").putExtra("itemContact", "555-0104").putExtra("itemContent", "a vase")).setup().get();
+        waitUntil(() -> !item.categoryList.isEmpty());
+        pickCategory(item, 1);
+        assertTrue(pickPhoto(item).delete());
+        item.findViewById(R.id.buttonSave).performClick();
+        waitUntil(() -> "입력이 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test(timeout = 60000)
+    public void theHttpHelpersAnswerForTheCallAtHand() throws Exception {
+        String domain = app().getString(R.string.svr_domain_text);
+        ArrayList<NameValuePair> fields = goodsFields("Posted whole " + System.nanoTime(), "3", EMAIL);
+        JSONObject posted = new PostMultipartNet().postMutipartRun(domain + "/rest/?exe=proc&proc=GoodsRegister", fields, photo());
+        JSONObject stored = goods("goods_idx=" + posted.getJSONObject("result").getString("goods_idx")).getJSONObject(0);
+        assertEquals(fields.get(0).getValue(), stored.getString("goods_name"));
+        assertServed(stored, 1);
+        assertNull(new PostMultipartNet().postMutipartRun("http://localhost:1/", fields, photo()));
+
+        // answers other than 200 give null and leave no connection of the pool behind
+        for (int i = 0; i < 3; i++) {
+            assertNull(new PostMultipartNet().postMutipartRun(domain + "/nowhere", fields, photo()));
+            assertNull(new PostNet().getJSONFromUrl(domain + "/nowhere"));
+            assertNull(new PostNet().requestDelete(domain + "/nowhere"));
+            assertNull(new PostNet().postRun(domain + "/nowhere", new ArrayList<>()));
+        }
+        assertNotNull(new PostNet().getJSONFromUrl(domain + "/rest/category.php"));
+        assertNull(new PostNet().getJSONFromUrl("http://localhost:1/"));
     }
 
     @Test
@@ -158,9 +248,14 @@ public class PostingTest {
                 new Intent().putExtra("goods_idx", idx)).setup().get();
         waitUntil(() -> shows(form.findViewById(R.id.textItemTitle), name));
         form.findViewById(R.id.btn_delete).performClick();
-        yes();
-        waitUntil(() -> goods("goods_idx=" + idx).length() == 0);
-        assertTrue(form.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (!(ShadowDialog.getLatestDialog() instanceof MyProgressDialog)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(form.isFinishing());
+        waitUntil(form::isFinishing);
+        assertEquals(1200, shadowOf(form).getResultCode());
+        assertEquals(0, goods("goods_idx=" + idx).length());
     }
 
     @Test
