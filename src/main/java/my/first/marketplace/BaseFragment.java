@@ -15,6 +15,9 @@ public class BaseFragment extends Fragment {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
                 b.setMessage(R.string.error_occured);
                 b.show();

@@ -146,6 +146,10 @@ public class FragmentGoods extends  BaseFragment {
             public void onResponse(JSONObject response) {
 
                 try {
+                    // The screen may have been left before the answer came.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     JSONArray entries = response.getJSONObject("result").getJSONArray("goods");
 
@@ -175,6 +179,7 @@ public class FragmentGoods extends  BaseFragment {
                         mEntries.add(systemCategory);
                     }
                     mAdapter.notifyDataSetChanged();
+                    mHasData = true;
 
                 } catch (JSONException e) {
                     showErrorDialog();

@@ -132,6 +132,10 @@ public class FragmentHome extends Fragment {
 					// again.
 					if (entryList != null && entryList.size() != 0) {
 						stopSliding = false;
+						// A lift with no move before it still has the old slide pending.
+						if (handler != null) {
+							handler.removeCallbacks(animateViewPager);
+						}
 						runnable(entryList.size());
 						// After a touch the next automatic slide waits 10 s instead of 5 s, giving
 						// the user longer on the page they picked.
@@ -250,7 +254,7 @@ public class FragmentHome extends Fragment {
 						// Thumbnail paths come back relative and start with "..". Every ".." is
 						// replaced by the server domain, so "../img/a.jpg" becomes the domain
 						// followed by "/img/a.jpg".
-						String url = entry.getString("goods_thumb_path").replace("..", getString(R.string.svr_domain_text));
+						String url = entry.getString("goods_thumb_path").replace("..", activity.getString(R.string.svr_domain_text));
 						// Only id, upper-cased name and thumbnail are filled. The three other
 						// fields are empty strings.
 						mEntries.add(new GoodsEntry(entry.getString("goods_idx"), entry.getString("goods_name").toUpperCase(), "", "", "", url));
@@ -273,7 +277,7 @@ public class FragmentHome extends Fragment {
 					ArrayList<GoodsEntry> mEntries = new ArrayList<GoodsEntry>();
 					for (int i = 0; i < entries.length(); i++) {
 						JSONObject entry = entries.getJSONObject(i);
-						String url = entry.getString("goods_thumb_path").replace("..", getString(R.string.svr_domain_text));
+						String url = entry.getString("goods_thumb_path").replace("..", activity.getString(R.string.svr_domain_text));
 						mEntries.add(new GoodsEntry(entry.getString("goods_idx"), entry.getString("goods_name").toUpperCase(), "", "", "", url));
 					}
 
@@ -294,7 +298,7 @@ public class FragmentHome extends Fragment {
 					ArrayList<GoodsEntry> mEntries = new ArrayList<GoodsEntry>();
 					for (int i = 0; i < entries.length(); i++) {
 						JSONObject entry = entries.getJSONObject(i);
-						String url = entry.getString("goods_thumb_path").replace("..", getString(R.string.svr_domain_text));
+						String url = entry.getString("goods_thumb_path").replace("..", activity.getString(R.string.svr_domain_text));
 						mEntries.add(new GoodsEntry(entry.getString("goods_idx"), entry.getString("goods_name").toUpperCase(), "", "", "", url));
 					}
 
@@ -315,7 +319,7 @@ public class FragmentHome extends Fragment {
 					ArrayList<GoodsEntry> mEntries = new ArrayList<GoodsEntry>();
 					for (int i = 0; i < entries.length(); i++) {
 						JSONObject entry = entries.getJSONObject(i);
-						String url = entry.getString("goods_thumb_path").replace("..", getString(R.string.svr_domain_text));
+						String url = entry.getString("goods_thumb_path").replace("..", activity.getString(R.string.svr_domain_text));
 						mEntries.add(new GoodsEntry(entry.getString("goods_idx"), entry.getString("goods_name").toUpperCase(), "", "", "", url));
 					}
 
@@ -336,7 +340,7 @@ public class FragmentHome extends Fragment {
 					ArrayList<GoodsEntry> mEntries = new ArrayList<GoodsEntry>();
 					for (int i = 0; i < entries.length(); i++) {
 						JSONObject entry = entries.getJSONObject(i);
-						String url = entry.getString("goods_thumb_path").replace("..", getString(R.string.svr_domain_text));
+						String url = entry.getString("goods_thumb_path").replace("..", activity.getString(R.string.svr_domain_text));
 						mEntries.add(new GoodsEntry(entry.getString("goods_idx"), entry.getString("goods_name").toUpperCase(), "", "", "", url));
 					}
 
@@ -357,7 +361,7 @@ public class FragmentHome extends Fragment {
 					ArrayList<GoodsEntry> mEntries = new ArrayList<GoodsEntry>();
 					for (int i = 0; i < entries.length(); i++) {
 						JSONObject entry = entries.getJSONObject(i);
-						String url = entry.getString("goods_thumb_path").replace("..", getString(R.string.svr_domain_text));
+						String url = entry.getString("goods_thumb_path").replace("..", activity.getString(R.string.svr_domain_text));
 						mEntries.add(new GoodsEntry(entry.getString("goods_idx"), entry.getString("goods_name").toUpperCase(), "", "", "", url));
 					}
 
@@ -378,7 +382,7 @@ public class FragmentHome extends Fragment {
 					ArrayList<GoodsEntry> mEntries = new ArrayList<GoodsEntry>();
 					for (int i = 0; i < entries.length(); i++) {
 						JSONObject entry = entries.getJSONObject(i);
-						String url = entry.getString("goods_thumb_path").replace("..", getString(R.string.svr_domain_text));
+						String url = entry.getString("goods_thumb_path").replace("..", activity.getString(R.string.svr_domain_text));
 						mEntries.add(new GoodsEntry(entry.getString("goods_idx"), entry.getString("goods_name").toUpperCase(), "", "", "", url));
 					}
 
@@ -399,7 +403,7 @@ public class FragmentHome extends Fragment {
 					ArrayList<GoodsEntry> mEntries = new ArrayList<GoodsEntry>();
 					for (int i = 0; i < entries.length(); i++) {
 						JSONObject entry = entries.getJSONObject(i);
-						String url = entry.getString("goods_thumb_path").replace("..", getString(R.string.svr_domain_text));
+						String url = entry.getString("goods_thumb_path").replace("..", activity.getString(R.string.svr_domain_text));
 						mEntries.add(new GoodsEntry(entry.getString("goods_idx"), entry.getString("goods_name").toUpperCase(), "", "", "", url));
 					}
 
@@ -420,7 +424,7 @@ public class FragmentHome extends Fragment {
 					ArrayList<GoodsEntry> mEntries = new ArrayList<GoodsEntry>();
 					for (int i = 0; i < entries.length(); i++) {
 						JSONObject entry = entries.getJSONObject(i);
-						String url = entry.getString("goods_thumb_path").replace("..", getString(R.string.svr_domain_text));
+						String url = entry.getString("goods_thumb_path").replace("..", activity.getString(R.string.svr_domain_text));
 						mEntries.add(new GoodsEntry(entry.getString("goods_idx"), entry.getString("goods_name").toUpperCase(), "", "", "", url));
 					}
 
@@ -638,23 +642,25 @@ public class FragmentHome extends Fragment {
 				if (jsonObject != null) {
 					JSONObject jsonData = jsonObject.getJSONObject("result");
 					if (jsonData != null) {
-						entryList = JsonReader.getHome(getActivity(), jsonData);
+						return JsonReader.getHome(getActivity(), jsonData);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				error = e;
 			}
 			return entryList;
 		}
 
 		/**
-		 * Returns null on any failure instead of throwing, and doInBackground checks for that.
+		 * Returns null on any failure instead of throwing, and keeps the failure in error.
 		 */
 		public JSONObject getJsonObject(String url) {
 			JSONObject jsonObject = null;
 			try {
 				jsonObject = GetJSONObject.getJSONObject(url);
 			} catch (Exception ex) {
+				error = ex;
 			}
 			return jsonObject;
 		}

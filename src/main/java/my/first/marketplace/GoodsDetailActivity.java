@@ -253,6 +253,9 @@ public class GoodsDetailActivity extends BaseActivity implements BaseSliderView.
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(progressDialog != null){
+                    progressDialog.dismiss();
+                }
                 showErrorDialog();
             }
         };

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 public class MainIntroActivity extends Activity {
+	private Handler handler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -17,7 +18,7 @@ public class MainIntroActivity extends Activity {
 	
 	private void initialize(){
 
-		Handler handler = new Handler() {
+		handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
             	finish();
@@ -25,5 +26,11 @@ public class MainIntroActivity extends Activity {
             }
         };
         handler.sendEmptyMessageDelayed(0, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
 	}
 }

@@ -3,11 +3,13 @@ package my.first.marketplace;
 import static my.first.marketplace.AppTestSupport.app;
 import static my.first.marketplace.AppTestSupport.goods;
 import static my.first.marketplace.AppTestSupport.logIn;
+import static my.first.marketplace.AppTestSupport.openRequests;
 import static my.first.marketplace.AppTestSupport.postGoods;
 import static my.first.marketplace.AppTestSupport.server;
 import static my.first.marketplace.AppTestSupport.shows;
 import static my.first.marketplace.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +17,14 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,10 +35,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
 
 import my.first.marketplace.misc.GoodsEntry;
+import my.first.marketplace.misc.MainImageAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +104,23 @@ public class BrowsingTest {
     }
 
     @Test
+    public void afterASwipeTheNextSlideWaitsTenSeconds() throws Exception {
+        ViewPager pager = (ViewPager) content(home()).findViewById(R.id.view_pager);
+        waitUntil(() -> pager.getAdapter() != null);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int page = pager.getCurrentItem();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(page, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(page + 1, pager.getCurrentItem());
+    }
+
+    @Test
     public void withoutNetworkTheHomeScreenSaysSoAndCloses() {
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -120,6 +145,50 @@ public class BrowsingTest {
             cell.findViewById(R.id.iv_main_goods).performClick();
             assertEquals(expected.getJSONObject(0).getString("goods_idx"), shadowOf(main).getNextStartedActivity().getStringExtra("goods_idx"));
         }
+    }
+
+    @Test
+    public void aRecycledCellKeepsTheImageOfTheGoodsItShows() throws Exception {
+        MainActivity main = home();
+        GridView grid = (GridView) content(main).findViewById(R.id.gvBook);
+        ArrayList<GoodsEntry> two = new ArrayList<>();
+        for (String idx : new String[] {"1", "2"}) {
+            String thumb = goods("goods_idx=" + idx).getJSONObject(0).getString("goods_thumb_path");
+            two.add(new GoodsEntry(idx, idx, "", "", "", thumb.replace("..", app().getString(R.string.svr_domain_text))));
+        }
+        MainImageAdapter adapter = new MainImageAdapter(main, two);
+        View second = adapter.getView(1, null, grid);
+        waitUntil(() -> loaded(second));
+
+        View cell = adapter.getView(0, null, grid);
+        adapter.getView(1, cell, grid);
+        View first = adapter.getView(0, null, grid);
+        waitUntil(() -> loaded(first));
+        assertSame(image(second), image(cell));
+    }
+
+    private static boolean loaded(View cell) {
+        return shadowOf(((ImageView) cell.findViewById(R.id.iv_main_goods)).getDrawable()).getCreatedFromResId() != R.drawable.loading_pot;
+    }
+
+    private static Bitmap image(View cell) {
+        return ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.iv_main_goods)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersArriveDoNotCrash() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentManager fragments = screen.get().getSupportFragmentManager();
+        Set<?> open = openRequests();
+        fragments.beginTransaction().replace(R.id.content_frame, new FragmentHome()).commit();
+        fragments.executePendingTransactions();
+        content(screen.get()).findViewById(R.id.btn_book_more).performClick();
+        fragments.executePendingTransactions();
+        screen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "campus"));
+        fragments.executePendingTransactions();
+
+        waitUntil(() -> open.isEmpty());
+        assertTrue(listOf(screen.get()).getAdapter().getCount() > 0);
     }
 
     @Test
@@ -149,11 +218,16 @@ public class BrowsingTest {
         for (int i = 0; i < 23; i++) {
             postGoods(word + " " + i, "8");
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, word)).setup().get();
-        ListView rows = listOf(main);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, word)).setup();
+        ListView rows = listOf(screen.get());
 
         waitUntil(() -> rows.getAdapter().getCount() == 20);
+        // back from a goods: the list keeps its rows and asks for no page
+        Set<?> open = openRequests();
+        screen.pause().resume();
+        waitUntil(() -> open.isEmpty());
+        assertEquals(20, rows.getAdapter().getCount());
         rows.setSelection(19);
         waitUntil(() -> rows.getAdapter().getCount() == 23);
         assertEquals((word + " 0").toUpperCase(), ((GoodsEntry) rows.getAdapter().getItem(22)).getTitle());

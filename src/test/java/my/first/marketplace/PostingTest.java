@@ -11,10 +11,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bravitra.whdghks913.croutonhelper.CroutonHelper;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -24,6 +27,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -217,6 +221,21 @@ public class PostingTest {
         }
         assertNotNull(new PostNet().getJSONFromUrl(domain + "/rest/category.php"));
         assertNull(new PostNet().getJSONFromUrl("http://localhost:1/"));
+    }
+
+    @Test
+    public void aCustomNoticeInAViewGroupKeepsItsDuration() {
+        ActivityNewGoods form = Robolectric.buildActivity(ActivityNewGoods.class).setup().get();
+        CroutonHelper helper = new CroutonHelper(form);
+        TextView notice = new TextView(form);
+        helper.setCustomView(notice);
+        helper.setViewGroup((ViewGroup) form.findViewById(R.id.rl_scroll));
+        helper.setDuration(500);
+        helper.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNotNull(notice.getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(notice.getParent());
     }
 
     @Test

@@ -401,7 +401,7 @@ public class CroutonHelper {
 		}else if(MODE == MODE_CUSTOM_VIEW){
 			if(mView != null){
 				if(mViewGroup != null){
-					mCrouton = Crouton.make(mActivity, mView, mViewGroup);
+					mCrouton = Crouton.make(mActivity, mView, mViewGroup).setConfiguration(croutonConfiguration);
 				}else{
 					mCrouton = Crouton.make(mActivity, mView, viewID, croutonConfiguration);
 				}

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
 import my.first.marketplace.GoodsDetailActivity;
 import my.first.marketplace.R;
+import my.first.marketplace.app.MyVolley;
 
 /**
  * Shows each GoodsEntry's title and thumbnail. Tapping the image opens GoodsDetailActivity for
@@ -37,9 +37,8 @@ public class MainImageAdapter extends BaseAdapter {
         // The list is kept by reference, not copied. Changes made by the caller or by addItem show
         // up after notifyDataSetChanged.
         this.data = data;
-        // Each adapter makes its own Volley queue and BitmapCache instead of using the MyVolley
-        // ones.
-        mQueue = Volley.newRequestQueue(context);
+        // Each adapter has its own BitmapCache on the app's Volley queue.
+        mQueue = MyVolley.getRequestQueue();
         mImageLoader = new ImageLoader(mQueue, new BitmapCache());
     }
 
@@ -102,7 +101,11 @@ public class MainImageAdapter extends BaseAdapter {
                 ImageLoader.getImageListener(holder.imageMain, R.drawable.loading_pot, android.R.drawable.ic_delete);
 
         // The image shows loading_pot until the thumbnail arrives and ic_delete if loading fails.
-        mImageLoader.get(item.getThumbnailUrl(), listener);
+        // A recycled row drops the request of the item it showed before.
+        if (holder.imageRequest != null) {
+            holder.imageRequest.cancelRequest();
+        }
+        holder.imageRequest = mImageLoader.get(item.getThumbnailUrl(), listener);
 
         return row;
     }
@@ -127,5 +130,6 @@ public class MainImageAdapter extends BaseAdapter {
         ImageView imageMain;
         TextView imageTitle;
         ImageView imageCategory;
+        ImageLoader.ImageContainer imageRequest;
     }
 }
