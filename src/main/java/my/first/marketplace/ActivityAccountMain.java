@@ -47,16 +47,16 @@ public class ActivityAccountMain extends BaseActivity {
 
 		btnSale.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				Intent position = new Intent(getApplicationContext(),
+			public void onClick(View v) {
+				Intent newGoods = new Intent(getApplicationContext(),
 						ActivityNewGoods.class);
-				startActivity(position);
+				startActivity(newGoods);
 			}
 		});
 
 		btnMyPosting.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Bundle args = new Bundle();
 				Fragment fragment = new FragmentMyPosting();
 				args.putString("user_email", user.get("email"));
@@ -92,7 +92,7 @@ public class ActivityAccountMain extends BaseActivity {
 		});
 		btnChangepas.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent chgpass = new Intent(getApplicationContext(),
 						ActivityChangePassword.class);
 				startActivity(chgpass);
@@ -100,7 +100,7 @@ public class ActivityAccountMain extends BaseActivity {
 		});
 		btnLogout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserFunctions logout = new UserFunctions();
 				// The session is cleared before the login screen starts. finish() removes this
 				// screen so Back does not return to it, and CLEAR_TOP also drops activities above

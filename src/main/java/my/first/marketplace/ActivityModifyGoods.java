@@ -185,12 +185,12 @@ public class ActivityModifyGoods extends BaseActivity implements View.OnClickLis
 				Method.GET,
 				getString(R.string.svr_domain_text) + "/rest/item.php?goods_idx=" + mIdx, // URL
 				null, // Parameters: If Method.GET is used, no parameters are needed
-				createMyReqSuccessListener2(), // Listener for a successful response
+				createMyReqSuccessListenerDetail(), // Listener for a successful response
 				createMyReqErrorListener()); // Listener for error response by Volley.
 		queue.add(myReq);
 	}
 	
-	private Response.Listener<JSONObject> createMyReqSuccessListener2() {
+	private Response.Listener<JSONObject> createMyReqSuccessListenerDetail() {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

@@ -169,14 +169,14 @@ public class FragmentGoods extends  BaseFragment {
                         String thumb_paths = entry.getString("goods_thumb_path");
                         String url = thumb_paths.replace("..", getString(R.string.svr_domain_text)).replace("thumbnail2/", "");
 
-                        GoodsEntry systemCategory = new GoodsEntry(entry.getString("goods_idx"),
+                        GoodsEntry goodsEntry = new GoodsEntry(entry.getString("goods_idx"),
                                 entry.getString("goods_name").toUpperCase(),
                                   entry.getString("goods_price"),
                                 entry.getString("goods_desc"),
                                  entry.getString("create_date"),
                                 url);
 
-                        mEntries.add(systemCategory);
+                        mEntries.add(goodsEntry);
                     }
                     mAdapter.notifyDataSetChanged();
                     mHasData = true;

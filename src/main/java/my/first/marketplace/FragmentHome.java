@@ -582,11 +582,11 @@ public class FragmentHome extends Fragment {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float position, int positionPixel) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 		}
 	}
 

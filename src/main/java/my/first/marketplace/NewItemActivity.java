@@ -703,7 +703,7 @@ public class NewItemActivity extends BaseActivity implements View.OnClickListene
                 Bitmap bgBitmap = BitmapFactory.decodeFile( f.getAbsolutePath(), bmOptions );
 
                 // 회전정보값을 파일의 EXIF 정보에서 가져온다
-                int rotate2 = 0;
+                int rotateAngle = 0;
                 try {
                     ExifInterface exif = new ExifInterface( f.getAbsolutePath() );
 
@@ -711,17 +711,17 @@ public class NewItemActivity extends BaseActivity implements View.OnClickListene
                     // rotations map to an angle, and mirrored or unknown values leave 0.
                     int orientation =  exif.getAttributeInt( ExifInterface.TAG_ORIENTATION, 1 );
                     switch ( orientation ) {
-                        case ExifInterface.ORIENTATION_ROTATE_90 : rotate2 = 90; break ;
-                        case ExifInterface.ORIENTATION_ROTATE_180 : rotate2 = 180; break ;
-                        case ExifInterface.ORIENTATION_ROTATE_270 : rotate2 = 270; break ;
+                        case ExifInterface.ORIENTATION_ROTATE_90 : rotateAngle = 90; break ;
+                        case ExifInterface.ORIENTATION_ROTATE_180 : rotateAngle = 180; break ;
+                        case ExifInterface.ORIENTATION_ROTATE_270 : rotateAngle = 270; break ;
                     }
-                    Log.d("rotate", "EXIF info for file " + f.getAbsolutePath() + ": " + rotate2);
+                    Log.d("rotate", "EXIF info for file " + f.getAbsolutePath() + ": " + rotateAngle);
                 } catch (IOException e) {
                     Log.d("rotate", "Could not get EXIF info for file " + f.getAbsolutePath() + ": " + e);
                 }
 
                 Matrix matrix = new Matrix();
-                matrix.postRotate( rotate2 );
+                matrix.postRotate( rotateAngle );
 
                 try {
                     // 이미지의 회전값 정보대로 이미지를 회전시킨다

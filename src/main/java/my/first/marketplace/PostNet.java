@@ -93,8 +93,8 @@ public class PostNet extends AsyncTask<String, Void, String> {
 			if( client == null)
 				client = getThreadSafeClient();
 
-			HttpDelete get = new HttpDelete(url);
-			HttpResponse response = client.execute(get);
+			HttpDelete delete = new HttpDelete(url);
+			HttpResponse response = client.execute(delete);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if(statusCode != HttpStatus.SC_OK){
 				Log.w("http error", "Error " + statusCode + url);
