@@ -259,11 +259,11 @@ public class ActivityNewGoods extends BaseActivity implements View.OnClickListen
                 finish();
                 Intent i = new Intent(this, ActivityNewGoods.class);
 
-                EditText textNewItemName = (EditText) findViewById((R.id.textNewItemName));
+                EditText textNewItemName = (EditText) findViewById(R.id.textNewItemName);
                 EditText editText = (EditText) findViewById(R.id.textNewItemContent);
-                EditText textItemPrice = (EditText) findViewById((R.id.textItemPrice));
-                EditText textItemContact = (EditText) findViewById((R.id.textItemContact));
-                EditText textItemCondition = (EditText) findViewById((R.id.textItemCondition));
+                EditText textItemPrice = (EditText) findViewById(R.id.textItemPrice);
+                EditText textItemContact = (EditText) findViewById(R.id.textItemContact);
+                EditText textItemCondition = (EditText) findViewById(R.id.textItemCondition);
 
                 String newItemName = textNewItemName.getText().toString();
                 String itemContent = editText.getText().toString();
@@ -354,11 +354,11 @@ public class ActivityNewGoods extends BaseActivity implements View.OnClickListen
                 new Thread() {
                     public void run() {
                         try {
-                            EditText textNewItemName = (EditText) findViewById((R.id.textNewItemName));
+                            EditText textNewItemName = (EditText) findViewById(R.id.textNewItemName);
                             EditText editText = (EditText) findViewById(R.id.textNewItemContent);
-                            EditText textItemPrice = (EditText) findViewById((R.id.textItemPrice));
-                            EditText textItemContact = (EditText) findViewById((R.id.textItemContact));
-                            EditText textItemCondition = (EditText) findViewById((R.id.textItemCondition));
+                            EditText textItemPrice = (EditText) findViewById(R.id.textItemPrice);
+                            EditText textItemContact = (EditText) findViewById(R.id.textItemContact);
+                            EditText textItemCondition = (EditText) findViewById(R.id.textItemCondition);
 
                             String eNewItemName = textNewItemName.getText().toString();
                             String eText = editText.getText().toString();
@@ -608,7 +608,7 @@ public class ActivityNewGoods extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
         //addImage
-        if(resultCode == 0) {
+        if(resultCode == RESULT_CANCELED) {
             return;
         }
 

@@ -548,7 +548,7 @@ public class FragmentHome extends Fragment {
 			mIndicator.setViewPager(mViewPager);
 			imgNameTxt.setText("" + entryList.get(mViewPager.getCurrentItem()).getmVendorName());
 			// The slideshow is restarted here because onPause removed the pending callback.
-			runnable((int) entryList.size());
+			runnable(entryList.size());
 			handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
 		}
 		super.onResume();
@@ -688,7 +688,7 @@ public class FragmentHome extends Fragment {
 							// The caption follows the pager's current page, which is 0 for a newly
 							// set adapter.
 							imgNameTxt.setText("" + entryList.get(mViewPager.getCurrentItem()).getmVendorName());
-							runnable((int) entryList.size());
+							runnable(entryList.size());
 							handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
 						}
 					}

@@ -627,9 +627,8 @@ public class NewItemActivity extends BaseActivity implements View.OnClickListene
      * #-------------------------------------------------------------*/
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is RESULT_CANCELED. A cancelled camera or gallery pick adds nothing
-        // to the lists.
-        if(resultCode != 0)
+        // A cancelled camera or gallery pick adds nothing to the lists.
+        if(resultCode != RESULT_CANCELED)
         {
             if (requestCode == TAKE_PICTURE_WITH_GALLERY) // 갤러리 인텐츠 실행
             {

@@ -13,6 +13,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -81,7 +82,7 @@ public class PostMultipartNet extends AsyncTask<String, Void, String> {
 	        HttpResponse response = client.execute(httppost);
 	        HttpEntity entity = response.getEntity();
 	        // Any status other than 200 gives null; the body is only consumed.
-	        if( response.getStatusLine().getStatusCode() != 200 ) {
+	        if( response.getStatusLine().getStatusCode() != HttpStatus.SC_OK ) {
 	        	EntityUtils.consume(entity);
 	        	return null;
 	        }
